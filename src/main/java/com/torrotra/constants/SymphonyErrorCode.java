@@ -4,7 +4,7 @@ package com.torrotra.constants;
  * Enumeration representing Symphony error codes.
  *
  */
-public enum SymphonyErrorCode {
+public enum SymphonyErrorCode implements com.torrotra.util.ErrorToken {
 
   /** When an Organization has reached its limit */
   FIRM_LIMIT_EXCEEDED,
