@@ -176,8 +176,8 @@ public class GcpInterconnectCredentialsProvider implements AWSCredentialsProvide
     final File webIdentityTokenFile;
     try {
       // The STS provider takes the web identity token as a file path, not a string. Each call
-      // creates a new file, which is deleted only when the JVM exits.
-      webIdentityTokenFile = File.createTempFile("token", ".tmp");
+      // creates a new file, readable only by its owner, which is deleted only when the JVM exits.
+      webIdentityTokenFile = Files.createTempFile("token", ".tmp").toFile();
       webIdentityTokenFile.deleteOnExit();
 
       Files.write(

@@ -14,8 +14,12 @@ import com.torrotra.security.basement.KeyStoreBuilder;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.security.KeyPairGenerator;
 import java.util.Base64;
+import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -75,10 +79,21 @@ class GcpInterconnectCredentialsProviderTest {
     standIn.close();
   }
 
+  private static List<Path> tokenFiles() throws Exception {
+    try (Stream<Path> files = Files.list(Path.of(System.getProperty("java.io.tmpdir")))) {
+      return files.filter(f -> f.getFileName().toString().matches("token\\d+\\.tmp")).collect(Collectors.toList());
+    }
+  }
+
   @Test
-  void googleIdentityBuysAwsSessionCredentials() {
+  void googleIdentityBuysAwsSessionCredentials() throws Exception {
     GcpInterconnectCredentialsProvider provider = new GcpInterconnectCredentialsProvider(ROLE_ARN, "us-east-1");
+    List<Path> tokenFiles = tokenFiles();
     AWSCredentials credentials = provider.getCredentials();
+    List<Path> written = tokenFiles();
+    written.removeAll(tokenFiles);
+    assertEquals(1, written.size());
+    assertEquals(PosixFilePermissions.fromString("rw-------"), Files.getPosixFilePermissions(written.get(0)));
 
     String sessionToken = ((AWSSessionCredentials) credentials).getSessionToken();
     assertTrue(sessionToken.startsWith("sub=" + EMAIL + ";aud=" + EMAIL + ";"), sessionToken);
