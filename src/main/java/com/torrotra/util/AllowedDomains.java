@@ -139,9 +139,9 @@ public class AllowedDomains implements IAllowedDomains {
             String domainURL = extractFQDN(url);
             if (!StringUtils.isEmpty(domainREQ) && !StringUtils.isEmpty(domainURL)) {
                 if (!domainREQ.equalsIgnoreCase(domainURL) && isAllowed(domainREQ)) {
-                    // domainURL is used as a regular expression, and the whole returned URL is
-                    // lowercased, path included.
-                    return url.replaceAll(domainURL, domainREQ).toLowerCase();
+                    // Only the first literal occurrence of the host is replaced; the rest of the URL
+                    // keeps its case.
+                    return StringUtils.replaceOnce(url, domainURL, domainREQ);
                 }
             }
         }

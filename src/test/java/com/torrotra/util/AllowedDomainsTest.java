@@ -34,6 +34,8 @@ class AllowedDomainsTest {
     assertEquals(".default.com", domains.extractCookieDomain(request("https://evil.net/")));
     assertEquals("https://app.example.com/path",
         domains.replaceDomain(request("https://app.example.com/x"), "https://www.other.org/path"));
+    assertEquals("https://app.example.com/Path?back=www.other.org",
+        domains.replaceDomain(request("https://app.example.com/x"), "https://www.other.org/Path?back=www.other.org"));
     assertEquals("https://www.other.org/Path",
         domains.replaceDomain(request("https://evil.net/"), "https://www.other.org/Path"));
   }
