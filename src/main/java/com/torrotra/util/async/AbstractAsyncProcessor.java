@@ -142,6 +142,9 @@ public abstract class AbstractAsyncProcessor<T> {
               failureCount--;
             }
           }
+        } catch (InterruptedException e) {
+          // stopNow() interrupts the workers; each one ends here.
+          return;
         } catch (Exception e) {
           failureCount++;
           if (failureCount > failureToleranceLimit) {

@@ -64,4 +64,19 @@ class AbstractAsyncProcessorTest {
     assertEquals(Map.of(3, 1, 4, 1), recorder.consumed);
     assertEquals(Set.of(Thread.currentThread().getName()), Set.copyOf(recorder.threads.values()));
   }
+
+  @Test
+  void stopNowEndsTheWaitingWorkers() throws Exception {
+    Recorder recorder = new Recorder(1);
+    recorder.start();
+    recorder.process(1);
+    for (int i = 0; i < 50 && !recorder.threads.containsKey(1); i++) {
+      Thread.sleep(20);
+    }
+    recorder.stopNow();
+    Thread.sleep(300);
+    recorder.process(2);
+    Thread.sleep(300);
+    assertEquals(Map.of(1, 1), recorder.consumed);
+  }
 }
