@@ -84,10 +84,12 @@ public class VersionChecker {
             }
             // The context manifest is appended after the class path ones. In version-only mode its
             // value comes back in brackets, e.g. "[1.2.3]".
-            if (context != null) {
+            // A context without a manifest adds nothing.
+            InputStream contextManifest = context == null ? null : context.getResourceAsStream("/META-INF/MANIFEST.MF");
+            if (contextManifest != null) {
                 // Now read the core version
                 StringBuilder resourceAttributes = readResourceAttributes(
-                        context.getResourceAsStream("/META-INF/MANIFEST.MF"), options, properties);
+                        contextManifest, options, properties);
                 sb.append(resourceAttributes);
             }
             // Each manifest block ends with "},", so the last comma is removed. If nothing was
@@ -117,7 +119,7 @@ public class VersionChecker {
         try {
             InputStream inputStream = Thread.currentThread()
                     .getContextClassLoader()
-                    .getResourceAsStream("/META-INF/MANIFEST.MF");
+                    .getResourceAsStream("META-INF/MANIFEST.MF");
             StringBuilder sb = new StringBuilder();
             sb.append("[");
             if (inputStream != null) {

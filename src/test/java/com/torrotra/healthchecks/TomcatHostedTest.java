@@ -47,6 +47,7 @@ class TomcatHostedTest {
   private static int port;
   private static Tomcat tomcat;
   private static Context alpha;
+  private static Context beta;
 
   private static void write(Path file, String content) throws IOException {
     Files.createDirectories(file.getParent());
@@ -80,7 +81,8 @@ class TomcatHostedTest {
       }
     });
     alpha.addServletMappingDecoded("/version", "version");
-    addContext("beta");
+    beta = addContext("beta");
+    addContext("Delta");
     Context gamma = addContext("gamma");
     tomcat.start();
     gamma.stop();
@@ -124,7 +126,7 @@ class TomcatHostedTest {
       }
     };
 
-    Map<String, Boolean> expected = Map.of("_broken", false, "_dbcheck", true, "alpha", true, "beta", true, "gamma", false);
+    Map<String, Boolean> expected = Map.of("_broken", false, "_dbcheck", true, "alpha", true, "beta", true, "delta", true, "gamma", false);
     assertEquals(expected, status.getServerStatus());
     for (int i = 0; i < 50 && !expected.equals(status.getLastServerStatus()); i++) {
       Thread.sleep(100);
@@ -138,7 +140,7 @@ class TomcatHostedTest {
     assertTrue(status.isImportant("gamma") && status.isImportant("_dbcheck"));
     assertFalse(status.isImportant("_broken") || status.isImportant("_unknown"));
 
-    assertEquals(Set.of("alpha", "beta", "gamma"), status.getDeployedAppsName());
+    assertEquals(Set.of("alpha", "beta", "delta", "gamma"), status.getDeployedAppsName());
     assertEquals(base.toString(), status.getServerPath());
     assertEquals(List.of(port), status.getServerPorts());
     status.shutDown();
@@ -146,7 +148,7 @@ class TomcatHostedTest {
     System.setProperty(AppsHealthStatus.HEALTH_EXCLUDE_PROPERTY, " Beta ");
     AppsHealthStatus excluding = new AppsHealthStatus();
     System.clearProperty(AppsHealthStatus.HEALTH_EXCLUDE_PROPERTY);
-    assertEquals(Map.of("alpha", true, "gamma", false), excluding.getServerStatus());
+    assertEquals(Map.of("alpha", true, "delta", true, "gamma", false), excluding.getServerStatus());
     excluding.shutDown();
   }
 
@@ -162,6 +164,7 @@ class TomcatHostedTest {
   void versionsComeFromTheWebAppManifests() throws Exception {
     assertEquals("[{\"Implementation-Title\":\"alpha-app\",\"Implementation-Version\":\"2.0\"}]",
         VersionChecker.getVersion(alpha.getServletContext(), VersionChecker.NO_JARS));
+    assertEquals("[]", VersionChecker.getVersion(beta.getServletContext(), VersionChecker.NO_JARS));
     try (InputStream body = new URL("http://localhost:" + port + "/alpha/version").openStream()) {
       assertEquals("[{\"Implementation-Version\":\"3.0\",\"Built-By\":\"ci\"}]",
           new String(body.readAllBytes(), StandardCharsets.UTF_8));
@@ -185,6 +188,8 @@ class TomcatHostedTest {
         jar("other.jar", "org.other", "9.9.9"), jar("core.jar", "com.torrotra.sbe.core.server", "4.5.6")}, null)) {
       Thread.currentThread().setContextClassLoader(jars);
       assertEquals("4.5.6", VersionChecker.getVersionString());
+      assertEquals("[{\"Implementation-Vendor-Id\":\"org.other\",\"Implementation-Version\":\"9.9.9\"}]",
+          VersionChecker.getVersion(VersionChecker.NO_JARS));
     } finally {
       Thread.currentThread().setContextClassLoader(original);
     }

@@ -68,7 +68,7 @@ public class AppsHealthStatus {
   /**
    * Replaced with a new map on each poll and never modified in place.
    */
-  private Map<String, Boolean> lastStatus = Collections.emptyMap();
+  private volatile Map<String, Boolean> lastStatus = Collections.emptyMap();
   private final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor(new NameableThreadFactory("healthinidicator", true));
 
   public AppsHealthStatus() {
@@ -191,9 +191,10 @@ public class AppsHealthStatus {
           }
 
           // Keeps the text after the last '/'. For example, //localhost/Foo becomes "foo", and the
-          // root context //localhost/ becomes "".
+          // root context //localhost/ becomes "". The query matches the name as deployed, "Foo".
           int index = name.lastIndexOf("/") + 1;
-          name = name.substring(index).trim().toLowerCase();
+          String deployedName = name.substring(index).trim();
+          name = deployedName.toLowerCase();
 
           if (exclude(name)) {
             continue;
@@ -201,7 +202,7 @@ public class AppsHealthStatus {
 
           // A failure for one module is logged and skipped, so the remaining modules are still
           // reported.
-          result.put(name, isWorking(name, server));
+          result.put(name, isWorking(deployedName, server));
 
         } catch (Exception e) {
           LOG.error("Could not get jmx status for {}", each, e);
@@ -292,7 +293,7 @@ public class AppsHealthStatus {
 
   private Boolean isWorking(String name, MBeanServer server) {
     try {
-      // Working means exactly one STARTED module whose docBase or baseName equals the normalized
+      // Working means exactly one STARTED module whose docBase or baseName equals the deployed
       // name. Zero or several matches count as not working.
       QueryExp exp = Query.and(Query.or(Query.eq(Query.attr("docBase"), Query.value(name)), Query.eq(Query.attr("baseName"), Query.value(name))), Query.eq(Query.attr("stateName"), Query.value("STARTED")));
       Set<ObjectInstance> instances = server.queryMBeans(new ObjectName("Catalina:j2eeType=WebModule,*"), exp);
