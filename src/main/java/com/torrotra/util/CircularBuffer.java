@@ -59,13 +59,15 @@ public class CircularBuffer<T> {
     
     public T find(IMatchComparator<T> matchComparator) {
         // Scans in slot order, not insertion order, and stops at the first null slot.
-        for (int i = 0; i < capacity; i++) {
-            T item = list.get(i);
-            if (item == null) {
-                break;
-            }
-            if (matchComparator.isMatch(item)) {
-                return item;
+        synchronized (list) {
+            for (int i = 0; i < capacity; i++) {
+                T item = list.get(i);
+                if (item == null) {
+                    break;
+                }
+                if (matchComparator.isMatch(item)) {
+                    return item;
+                }
             }
         }
         return null;

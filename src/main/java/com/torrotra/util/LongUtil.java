@@ -200,16 +200,14 @@ public class LongUtil {
         final short shift;
         
         /**
-         * Sets the low `size` bits. The loop shifts once too far, and the final shift undoes it;
-         * e.g. size 3 gives 0b1110 >> 1 = 0b111. Size 0 gives mask 0.
+         * Sets the low `size` bits; e.g. size 3 gives 0b111. Size 0 gives mask 0.
          */
         Segment(short size, short shift) {
             long l = 0l;
             for (int i = 0; i < size; i++) {
-                l = l | 1l;
                 l = l << 1;
+                l = l | 1l;
             }
-            l = l >> 1;
             this.mask = l;
             this.size = size;
             this.shift = shift;

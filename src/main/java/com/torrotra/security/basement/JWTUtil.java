@@ -118,8 +118,8 @@ public class JWTUtil {
             // algorithm is rejected.
             Jws<Claims> jws = Jwts.parser().setSigningKey(publicKey).parseClaimsJws(jwtString);
 
-            // Check received JWT expiration time
-            if (!new Date().before(jws.getBody().getExpiration()))
+            // Check received JWT expiration time; a token without one is rejected too
+            if (jws.getBody().getExpiration() == null || !new Date().before(jws.getBody().getExpiration()))
                 throw new AuthVerificationException("JWT has expired");
 
             // Check signing algorithm
