@@ -38,8 +38,8 @@ public class UserIDUtil {
      * Keeps the subpod bits and replaces only the pod id.
      */
     public static long changePodId(int podId, long userId) {
-        long extracteddUserId = USERID_UTIL.extract(userId, SUBPOD_ID_INDEX);
-        return USERID_UTIL.combine(extracteddUserId, podId);
+        long subId = USERID_UTIL.extract(userId, SUBPOD_ID_INDEX);
+        return USERID_UTIL.combine(subId, podId);
     }
     
     /**

@@ -62,7 +62,7 @@ public class AppsHealthStatus {
   /**
    * Keys are '_' plus the lowercased indicator name; isWebApp relies on that prefix.
    */
-  private final Map<String, HealthIndicator> REGISTERED = new ConcurrentHashMap<>();
+  private final Map<String, HealthIndicator> registeredIndicators = new ConcurrentHashMap<>();
 
   private long healthIndicatorInterval = 60L;
   /**
@@ -129,7 +129,7 @@ public class AppsHealthStatus {
       return true;
     }
 
-    HealthIndicator indicator = REGISTERED.get(healthIndicator);
+    HealthIndicator indicator = registeredIndicators.get(healthIndicator);
     if (indicator == null) {
       return false;
     }
@@ -265,7 +265,7 @@ public class AppsHealthStatus {
 
   public Map<String, Boolean> getRegisteredStatus() {
     Map<String, Boolean> result = new TreeMap<>();
-    for (Map.Entry<String, HealthIndicator> h : REGISTERED.entrySet()) {
+    for (Map.Entry<String, HealthIndicator> h : registeredIndicators.entrySet()) {
       // Anything other than UP, including UNKNOWN, is reported as false.
       Status s = h.getValue().health().getStatus();
       if (s == Status.UP) {
@@ -280,7 +280,7 @@ public class AppsHealthStatus {
   public Map<String, Health> getDetailedHealthChecks() {
     try {
       Map<String, Health> result = new TreeMap<>();
-      for (Map.Entry<String, HealthIndicator> h : REGISTERED.entrySet()) {
+      for (Map.Entry<String, HealthIndicator> h : registeredIndicators.entrySet()) {
         Health s = h.getValue().health();
         result.put(h.getKey(), s);
       }
@@ -327,7 +327,7 @@ public class AppsHealthStatus {
     LOG.info("Registering web indicator [{}] for web status", name);
     // The name is lowercased and prefixed, so "Db" and "db" share one entry and the later
     // registration replaces the earlier one. A null name throws NullPointerException.
-    REGISTERED.put("_" + name.toLowerCase(), health);
+    registeredIndicators.put("_" + name.toLowerCase(), health);
   }
 
   public String getServerPath() {

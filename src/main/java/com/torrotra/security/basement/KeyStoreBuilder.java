@@ -59,7 +59,7 @@ public class KeyStoreBuilder {
     private String algorithm;
     private String signatureAlgorithm;
     private String persistentLocation;
-    private int keySizeInBytes = DEFAULT_KEY_SIZE_BYTES;
+    private int keySizeInBits = DEFAULT_KEY_SIZE_BYTES;
     /**
      * Counted in days. 1096 = 3 × 365 + 1, which covers one leap day.
      */
@@ -128,10 +128,10 @@ public class KeyStoreBuilder {
 
     /**
      * Size of the key
-     * @param keySizeInBytes
+     * @param keySizeInBits
      */
-    public void setKeySize(int keySizeInBytes) {
-        this.keySizeInBytes = keySizeInBytes;
+    public void setKeySize(int keySizeInBits) {
+        this.keySizeInBits = keySizeInBits;
     }
 
     /**
@@ -224,7 +224,7 @@ public class KeyStoreBuilder {
 
         KeyPairGenerator keyPairGenerator = KeyPairGenerator.getInstance(algorithm);
         // Throws NoSuchAlgorithmException if the algorithm or SHA1PRNG is unavailable.
-        keyPairGenerator.initialize(keySizeInBytes, SecureRandom.getInstance("SHA1PRNG"));
+        keyPairGenerator.initialize(keySizeInBits, SecureRandom.getInstance("SHA1PRNG"));
 
         KeyPair keyPair = keyPairGenerator.generateKeyPair();
         // setKeyEntry needs a certificate chain for a private key. Here it is a single self-signed
