@@ -82,8 +82,7 @@ public class GcpInterconnectCredentialsProvider implements AWSCredentialsProvide
     }
 
     final IdToken googleToken = getGoogleToken();
-    final AWSCredentials awsCredentials = getAWSCredentials(googleToken);
-    return awsCredentials;
+    return getAWSCredentials(googleToken);
   }
 
   @VisibleForTesting
@@ -134,8 +133,7 @@ public class GcpInterconnectCredentialsProvider implements AWSCredentialsProvide
 
   @VisibleForTesting
   GoogleCredentials getGoogleCredentials() throws IOException {
-    final GoogleCredentials credentials = GoogleCredentials.getApplicationDefault();
-    return credentials;
+    return GoogleCredentials.getApplicationDefault();
   }
 
   @VisibleForTesting
@@ -143,11 +141,10 @@ public class GcpInterconnectCredentialsProvider implements AWSCredentialsProvide
       final String audience,
       final IdTokenProvider credentials
   ) {
-    final IdTokenCredentials tokenWrapper = IdTokenCredentials.newBuilder()
+    return IdTokenCredentials.newBuilder()
         .setIdTokenProvider(credentials)
         .setTargetAudience(audience)
         .build();
-    return tokenWrapper;
   }
 
   @VisibleForTesting
@@ -159,9 +156,7 @@ public class GcpInterconnectCredentialsProvider implements AWSCredentialsProvide
           roleRequest,
           stsClient
       );
-      final AWSCredentials credentials = credentialsProvider.getCredentials();
-
-      return credentials;
+      return credentialsProvider.getCredentials();
     } catch (final Exception e) {
       throw new SdkClientException("Error getting AWS credentials with GCP identity token. Cause: " + e.getMessage() + ".", e);
     }

@@ -23,8 +23,7 @@ class MultiTenantCallable<V> implements Callable<V> {
     Integer externalPodId = TenantContext.getExternalPodId();
     // Only logged; the task is still built and later runs with no tenant context.
     if (TenantContext.isMultiTenant() && externalPodId == null) {
-      String msg = "External Pod Id cannot be null when in Multi Tenant environment";
-      LOGGER.error(msg);
+      LOGGER.error("External Pod Id cannot be null when in Multi Tenant environment");
     }
 
     this.delegateCallable = delegateCallable;

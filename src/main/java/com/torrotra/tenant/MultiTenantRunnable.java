@@ -18,8 +18,7 @@ class MultiTenantRunnable implements Runnable {
   MultiTenantRunnable(Runnable delegateRunnable) {
     Integer externalPodId = TenantContext.getExternalPodId();
     if (TenantContext.isMultiTenant() && externalPodId == null) {
-      String msg = "External Pod Id cannot be null when in Multi Tenant environment";
-      LOGGER.error(msg);
+      LOGGER.error("External Pod Id cannot be null when in Multi Tenant environment");
     }
 
     this.delegateRunnable = delegateRunnable;

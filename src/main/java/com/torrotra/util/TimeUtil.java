@@ -17,26 +17,22 @@ public class TimeUtil {
     public static String genDateTimeStringAsFileName(long ts) {
         DateTime dateTime = new DateTime(ts, DateTimeZone.UTC); // don't use local zone
         // Uses no colons so it can go in file names; e.g. ts 0 gives "1970-01-01T00h00m00s".
-        String result = dateTime.toString("YYYY-MM-dd'T'HH'h'mm'm'ss's'");
-        return  result;
+        return dateTime.toString("YYYY-MM-dd'T'HH'h'mm'm'ss's'");
     }
     
     public static String genDateTimeString(long ts) {
         DateTime dateTime = new DateTime(ts, DateTimeZone.UTC); // don't use local zone
-        String result = dateTime.toString("YYYY-MM-dd'T'HH:mm:ss");
-        return  result;
+        return dateTime.toString("YYYY-MM-dd'T'HH:mm:ss");
     }
 
     public static String genDateString(long ts) {
         DateTime dateTime = new DateTime(ts, DateTimeZone.UTC); // don't use local zone
-        String result = dateTime.toString("YYYY-MM-dd");
-        return result;
+        return dateTime.toString("YYYY-MM-dd");
     }
     
     public static String genDateHourString(long ts) {
         DateTime dateTime = new DateTime(ts, DateTimeZone.UTC); // don't use local zone
-        String result = dateTime.toString("YYYY-MM-dd-HH");
-        return result;
+        return dateTime.toString("YYYY-MM-dd-HH");
     }
 
     public static long getTodayStartTime() {

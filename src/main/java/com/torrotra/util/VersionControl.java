@@ -52,13 +52,13 @@ public class VersionControl {
             try {
                 int majorVersion = Integer.valueOf(parts[0]);
                 int minorVersion = Integer.valueOf(parts[1]);
-                boolean snapshot = Boolean.FALSE;
+                boolean snapshot = false;
                 int releaseVersion = -1;
                 int patch;
                 // E.g. "1.18.0-SNAPSHOT" gives patch 0 with snapshot set; text after the suffix is
                 // ignored.
                 if (parts[2].contains(SNAPSHOT)) {
-                    snapshot = Boolean.TRUE;
+                    snapshot = true;
                     patch = Integer.valueOf(parts[2].substring(0, parts[2].indexOf(SNAPSHOT)));
                 } else if (parts[2].contains("-")) {
                     // Format: 1.18.0-R2 or 1.18.0-2

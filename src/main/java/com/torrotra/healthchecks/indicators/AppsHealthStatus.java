@@ -228,8 +228,7 @@ public class AppsHealthStatus {
     }
 
     try {
-      Set<ObjectName> instances = null;
-      instances = server.queryNames(new ObjectName("Catalina:j2eeType=WebModule,*"), null);
+      Set<ObjectName> instances = server.queryNames(new ObjectName("Catalina:j2eeType=WebModule,*"), null);
       Set<String> names = new HashSet<>(instances.size());
 
       for (ObjectName each : instances) {
@@ -281,8 +280,7 @@ public class AppsHealthStatus {
     try {
       Map<String, Health> result = new TreeMap<>();
       for (Map.Entry<String, HealthIndicator> h : registeredIndicators.entrySet()) {
-        Health s = h.getValue().health();
-        result.put(h.getKey(), s);
+        result.put(h.getKey(), h.getValue().health());
       }
       return result;
     } catch (Exception e) {
@@ -341,7 +339,7 @@ public class AppsHealthStatus {
         if (pathEngine == null) {
           continue;
         }
-        return pathEngine.getAbsolutePath().toString();
+        return pathEngine.getAbsolutePath();
       }
     } catch (Exception ex) {
       LOG.warn("Could not find the server base path, will default to [unknown]");
