@@ -27,7 +27,7 @@ public final class TenantContext {
 
     // Bytes are reversed before the big-endian write, giving little-endian order: 1 becomes {1, 0,
     // 0, 0}.
-    this.externalPodIdAsByteArray = ByteBuffer.allocate(4)
+    this.externalPodIdAsByteArray = ByteBuffer.allocate(Integer.BYTES)
         .putInt(Integer.reverseBytes(externalPodId)).array();
   }
 
@@ -43,7 +43,7 @@ public final class TenantContext {
     TenantContext internalContext = context.get();
     // Hands out a copy so callers cannot alter the stored bytes; null when this thread has no
     // context.
-    return internalContext != null ? Arrays.copyOf(internalContext.externalPodIdAsByteArray, 4) : null;
+    return internalContext != null ? Arrays.copyOf(internalContext.externalPodIdAsByteArray, Integer.BYTES) : null;
   }
 
   /**

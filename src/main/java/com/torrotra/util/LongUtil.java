@@ -37,7 +37,7 @@ public class LongUtil {
             segments[i] = segment;
             totalSize += size;
         }
-        if (totalSize > 64) {
+        if (totalSize > Long.SIZE) {
             throw new IllegalArgumentException("total size is larger than the bit-count of a long");
         }
     }

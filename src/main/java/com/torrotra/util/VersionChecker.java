@@ -25,7 +25,7 @@ public class VersionChecker {
      * Equals 3, so it also sets the DEPENDENT_JARS bit; readResourceAttributes tests the 2 bit
      * with "> 1".
      */
-    public static final int SPECIFIC_JARS = 1 | 2;
+    public static final int SPECIFIC_JARS = DEPENDENT_JARS | 2;
     
     public static final int SYMPHONY_VERSION_ONLY = 16;
     
