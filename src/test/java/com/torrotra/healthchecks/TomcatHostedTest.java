@@ -39,7 +39,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Runs the health and version jobs inside their host, an embedded Tomcat whose engine is named Catalina.
+ * Runs the health checks and version strings inside their host, an embedded Tomcat whose engine is named Catalina.
  */
 class TomcatHostedTest {
 
