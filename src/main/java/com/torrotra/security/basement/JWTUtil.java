@@ -119,7 +119,8 @@ public class JWTUtil {
             Jws<Claims> jws = Jwts.parser().setSigningKey(publicKey).parseClaimsJws(jwtString);
 
             // Check received JWT expiration time; a token without one is rejected too
-            if (jws.getBody().getExpiration() == null || !new Date().before(jws.getBody().getExpiration()))
+            Date expiration = jws.getBody().getExpiration();
+            if (expiration == null || !new Date().before(expiration))
                 throw new AuthVerificationException("JWT has expired");
 
             // Check signing algorithm
